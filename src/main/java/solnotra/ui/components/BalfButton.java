@@ -67,6 +67,8 @@ public class BalfButton extends JButton {
 
     this.setOpaque(false);
     this.setBorderPainted(false);
+    // The cached image is the whole background, so the look and feel must not fill over it.
+    this.setContentAreaFilled(false);
     // Calls the superclass directly because the overridden setBorder ignores every value; this
     // padding is the only border the button ever gets.
     super.setBorder(new EmptyBorder(8, 16, 8, 16));

@@ -265,7 +265,7 @@ public class BalfDialog extends JDialog {
     panel.setOpaque(false);
 
     BalfLabel messageLabel = new BalfLabel(message, Color.black);
-    messageLabel.setHorizontalTextPosition(SwingConstants.CENTER);
+    messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
     messageLabel.setFont(messageLabel.getFont().deriveFont(14f));
     panel.add(messageLabel, BorderLayout.CENTER);
 
