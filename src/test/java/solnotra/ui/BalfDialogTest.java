@@ -7,7 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static solnotra.ui.UiTestSupport.button;
 import static solnotra.ui.UiTestSupport.click;
 import static solnotra.ui.UiTestSupport.find;
-import static solnotra.ui.UiTestSupport.later;
+import static solnotra.ui.UiTestSupport.dispose;
+import static solnotra.ui.UiTestSupport.open;
 import static solnotra.ui.UiTestSupport.onEdt;
 import static solnotra.ui.UiTestSupport.showing;
 import static solnotra.ui.UiTestSupport.waitUntil;
@@ -38,10 +39,7 @@ class BalfDialogTest {
     void tearDown() throws Exception {
         BalfLafManager.getInstance().setSystemUI(false);
         if (owner != null) {
-            onEdt(() -> {
-                owner.dispose();
-                return null;
-            });
+            dispose(owner);
         }
     }
 
@@ -49,10 +47,7 @@ class BalfDialogTest {
     void messageDialogOkayIsTheDefaultButtonAndCloses() throws Exception {
         owner = onEdt(() -> new BalfWindow("Owner"));
         BalfDialog dialog = onEdt(() -> new BalfDialog(owner, "Note", "Saved", false, null));
-        later(() -> {
-            dialog.setVisible(true);
-            return null;
-        });
+        open(dialog);
         showing(BalfDialog.class, "Note");
 
         JButton okay = dialog.getRootPane().getDefaultButton();
@@ -70,10 +65,7 @@ class BalfDialogTest {
         for (String pressed : new String[]{"Website", "Done"}) {
             BalfAboutDialog about = onEdt(() -> new BalfAboutDialog(owner, "Tool", "A tool.",
                     new JButton("Website"), null, Color.darkGray, Color.white));
-            later(() -> {
-                about.setVisible(true);
-                return null;
-            });
+            open(about);
             showing(BalfAboutDialog.class, "About Tool");
 
             String text = find(about, JTextArea.class).get(0).getText();
@@ -91,10 +83,7 @@ class BalfDialogTest {
     void dialogOfABalfWindowHasACloseOnlyTitleBarThatDisposes() throws Exception {
         owner = onEdt(() -> new BalfWindow("Owner"));
         BalfDialog dialog = onEdt(() -> new BalfDialog(owner, "Panel", new JPanel(), false));
-        later(() -> {
-            dialog.setVisible(true);
-            return null;
-        });
+        open(dialog);
         showing(BalfDialog.class, "Panel");
 
         BalfTitleBar bar = find(dialog, BalfTitleBar.class).get(0);
@@ -113,10 +102,7 @@ class BalfDialogTest {
             assertTrue(find(without, JButton.class).isEmpty());
             assertTrue(find(withClose, BalfTitleBar.class).isEmpty());
         } finally {
-            onEdt(() -> {
-                frame.dispose();
-                return null;
-            });
+            dispose(frame);
         }
     }
 

@@ -1,6 +1,7 @@
 package solnotra.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static solnotra.ui.UiTestSupport.dispose;
 import static solnotra.ui.UiTestSupport.onEdt;
 
 import java.awt.Color;
@@ -71,10 +72,6 @@ class BalfLafManagerTest {
         assertEquals(Color.white, pane.getBackground());
         assertEquals(UIManager.getColor("Panel.background"), content.getBackground());
 
-        onEdt(() -> {
-            dialog.dispose();
-            owner.dispose();
-            return null;
-        });
+        dispose(dialog, owner);
     }
 }

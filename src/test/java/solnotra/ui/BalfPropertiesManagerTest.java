@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static solnotra.ui.UiTestSupport.button;
 import static solnotra.ui.UiTestSupport.click;
 import static solnotra.ui.UiTestSupport.find;
-import static solnotra.ui.UiTestSupport.later;
+import static solnotra.ui.UiTestSupport.dispose;
+import static solnotra.ui.UiTestSupport.open;
 import static solnotra.ui.UiTestSupport.onEdt;
 import static solnotra.ui.UiTestSupport.showing;
 import static solnotra.ui.UiTestSupport.waitUntil;
@@ -43,18 +44,12 @@ class BalfPropertiesManagerTest {
 
     @AfterEach
     void tearDown() throws Exception {
-        onEdt(() -> {
-            owner.dispose();
-            return null;
-        });
+        dispose(owner);
     }
 
     private BalfPropertiesManager editAndSave(File target, String alertTitle) throws Exception {
         BalfPropertiesManager manager = onEdt(() -> new BalfPropertiesManager(owner, properties, target));
-        later(() -> {
-            manager.setVisible(true);
-            return null;
-        });
+        open(manager);
         showing(BalfPropertiesManager.class, "Properties Editor");
 
         onEdt(() -> {
@@ -92,9 +87,6 @@ class BalfPropertiesManagerTest {
         BalfPropertiesManager manager = editAndSave(folder.toFile(), "Error");
 
         assertTrue(manager.isShowing());
-        onEdt(() -> {
-            manager.dispose();
-            return null;
-        });
+        dispose(manager);
     }
 }

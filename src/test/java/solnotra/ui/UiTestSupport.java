@@ -37,6 +37,20 @@ final class UiTestSupport {
         return result;
     }
 
+    /** Shows a window on the event thread without waiting, since it may be modal. */
+    static void open(Window window) {
+        SwingUtilities.invokeLater(() -> window.setVisible(true));
+    }
+
+    static void dispose(Window... windows) throws Exception {
+        onEdt(() -> {
+            for (Window window : windows) {
+                window.dispose();
+            }
+            return null;
+        });
+    }
+
     /** Runs a call on the event thread and waits for its value. */
     static <T> T onEdt(Callable<T> call) throws Exception {
         return await(later(call));

@@ -28,7 +28,6 @@ import javax.swing.border.EmptyBorder;
  */
 public class BalfTitleBar extends JPanel {
 
-    private final Window window;
     private final JLabel titleLabel;
     private final List<JButton> buttons = new ArrayList<>();
     private JButton minimiseButton;
@@ -59,7 +58,6 @@ public class BalfTitleBar extends JPanel {
      */
     public BalfTitleBar(Window window, int alignment, Color background, Color foreground, boolean dialog) {
         super(new BorderLayout());
-        this.window = window;
         setBorder(new EmptyBorder(4, 12, 4, 4));
 
         titleLabel = new JLabel(titleOf(window), alignment);
