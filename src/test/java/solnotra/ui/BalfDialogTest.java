@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,10 @@ class BalfDialogTest {
     @AfterEach
     void tearDown() throws Exception {
         BalfLafManager.getInstance().setSystemUI(false);
+        onEdt(() -> {
+            BalfLafManager.getInstance().setDarkModeEnabled(false);
+            return null;
+        });
         if (owner != null) {
             dispose(owner);
         }
@@ -57,6 +62,21 @@ class BalfDialogTest {
 
         click(okay);
         waitUntil(() -> !dialog.isDisplayable());
+    }
+
+    @Test
+    void messageDialogMadeInDarkModeStartsDark() throws Exception {
+        BalfLafManager manager = BalfLafManager.getInstance();
+        owner = onEdt(() -> {
+            manager.setDarkModeEnabled(true);
+            return new BalfWindow("Owner");
+        });
+        BalfDialog dialog = onEdt(() -> new BalfDialog(owner, "Dark", "Saved", false, null));
+
+        assertEquals(manager.getDarkColorForeground(), dialog.getRootPane().getDefaultButton().getForeground());
+        Color light = UIManager.getColor("Panel.background");
+        assertTrue(find(dialog, JPanel.class).stream()
+                .noneMatch(p -> p.isOpaque() && light.equals(p.getBackground())));
     }
 
     @Test

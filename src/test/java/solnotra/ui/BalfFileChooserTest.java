@@ -29,6 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import solnotra.ui.components.BalfComboBox;
 import solnotra.ui.components.BalfTextField;
 import solnotra.ui.components.BalfTitleBar;
 import solnotra.ui.dialogs.BalfFileChooser;
@@ -83,6 +84,25 @@ class BalfFileChooserTest {
         });
         click(button(chooser, "Open"));
         assertEquals(home.resolve("a.txt").toFile(), await(result));
+    }
+
+    @Test
+    void typeRowStaysAcrossADarkModeSwitch() throws Exception {
+        CompletableFuture<File> result = later(() -> BalfFileChooser.showOpenDialog(
+                null, "Switch", TEXT, Color.darkGray, Color.white, "App", null));
+        BalfFileChooser chooser = showing(BalfFileChooser.class, "Switch");
+
+        onEdt(() -> {
+            BalfLafManager.getInstance().setDarkModeEnabled(true);
+            BalfLafManager.getInstance().setDarkModeEnabled(false);
+            return null;
+        });
+        assertTrue(find(chooser, JLabel.class).stream()
+                .anyMatch(l -> "Type:".equals(l.getText()) && l.isVisible()));
+        assertTrue(find(chooser, BalfComboBox.class).get(0).isVisible());
+
+        click(button(chooser, "Cancel"));
+        assertNull(await(result));
     }
 
     @Test

@@ -73,7 +73,8 @@ public class BalfButton extends JButton {
     // padding is the only border the button ever gets.
     super.setBorder(new EmptyBorder(8, 16, 8, 16));
 
-    this.setForeground(Color.BLACK);
+    this.setForeground(BalfLafManager.getInstance().isDarkModeEnabled()
+        ? BalfLafManager.getInstance().getDarkColorForeground() : Color.BLACK);
 
     this.setRolloverEnabled(true);
 

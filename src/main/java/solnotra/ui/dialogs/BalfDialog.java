@@ -168,7 +168,8 @@ public class BalfDialog extends JDialog {
       // Inner body panel for contentHolder
       JPanel body = new JPanel(new BorderLayout());
       body.setOpaque(true);
-      body.setBackground(UIManager.getColor("Panel.background")); // initial light background
+      body.setBackground(BalfLafManager.getInstance().isDarkModeEnabled() // current mode
+          ? BalfLafManager.getInstance().getDarkColorBackground() : UIManager.getColor("Panel.background"));
 
       // Track dark mode changes and update body + contentHolder + mainPanel backgrounds
       BalfLafManager.getInstance().addDarkModeListener(enabled -> {

@@ -801,9 +801,9 @@ public class BalfFileChooser extends JDialog {
 			gbc.gridy = 1;
 			gbc.weightx = 0;
 
-			// The type row stays hidden until a filter is added.
+			// The type row stays hidden until a filter is added, and shows again on a rebuild.
 			fileTypeLabel = label("Type:");
-			fileTypeLabel.setVisible(false);
+			fileTypeLabel.setVisible(!filters.isEmpty());
 			fields.add(fileTypeLabel, gbc);
 
 			gbc.gridx = 1;
@@ -812,7 +812,7 @@ public class BalfFileChooser extends JDialog {
 			fileTypeCombo.setFont(getUIFont(Font.PLAIN, 13));
 			fileTypeCombo.setBackground(panel);
 			fileTypeCombo.setForeground(text);
-			fileTypeCombo.setVisible(false);
+			fileTypeCombo.setVisible(!filters.isEmpty());
 
 			fields.add(fileTypeCombo, gbc);
 		}
