@@ -25,7 +25,8 @@ import java.util.UUID;
 public class VelocityWebServerModule implements VelocityRequestHandler {
 
     /**
-     * Entries are never removed in this class. An expired session only has its data emptied.
+     * Expired entries are removed whenever a new session is made. An expired session whose id
+     * comes back before that only has its data emptied.
      */
     Map<String, ZPESession> sessions = new HashMap<>();
 
@@ -99,6 +100,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
             // makes the cookie go out only in that case.
             if (sessionId == null || sessionId.isEmpty() || !sessions.containsKey(sessionId)) {
                 sessionId = UUID.randomUUID().toString();
+                sessions.values().removeIf(expired -> expired.lastAccessed + SESSION_TIMEOUT < System.currentTimeMillis());
 
                 ZPESession session = new ZPESession();
                 session.id = sessionId;
@@ -115,7 +117,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
             }
 
             // The timestamp is refreshed only after the timeout test above. A session idle for
-            // more than 1800000 ms (30 minutes) is emptied but keeps its id.
+            // more than 1800000 ms (30 minutes) that is still held is emptied but keeps its id.
             ZPEMap $_SESSION = sessions.get(sessionId).data;
             sessions.get(sessionId).lastAccessed = System.currentTimeMillis();
 

@@ -3,9 +3,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import solnotra.velocity.core.VelocityWebServer;
+import solnotra.vws.VelocityServerRequest;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -15,9 +18,11 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import static java.net.http.HttpRequest.BodyPublishers.ofString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -96,6 +101,24 @@ class VelocityWebServerModuleTest {
         assertEquals("[]", first.body());
         assertEquals("[ann]", second.body());
         assertTrue(second.headers().firstValue("Set-Cookie").isEmpty());
+    }
+
+    @Test
+    void expiredSessionIsDroppedWhenANewOneIsMade() throws Exception {
+        String file = root.resolve("plain.ywp").toString();
+        Files.writeString(Path.of(file), "hi");
+        VelocityWebServerModule module = new VelocityWebServerModule();
+        VelocityServerRequest noCookie = new VelocityServerRequest("127.0.0.1", file, Map.of(), "", "", Map.of());
+
+        module.handle(noCookie, Map.of(), root.toString(), new VelocityWebServer());
+        Object idle = module.sessions.values().iterator().next();
+        Field lastAccessed = idle.getClass().getDeclaredField("lastAccessed");
+        lastAccessed.setAccessible(true);
+        lastAccessed.setLong(idle, System.currentTimeMillis() - 31 * 60 * 1000);
+        module.handle(noCookie, Map.of(), root.toString(), new VelocityWebServer());
+
+        assertEquals(1, module.sessions.size());
+        assertFalse(module.sessions.containsValue(idle));
     }
 
     @Test

@@ -228,7 +228,7 @@ public final class MacApplicationMenuJNA {
      * Creates the NSObject subclass once and caches it. If the pair cannot be allocated, for
      * example because the name is already registered, the existing class is looked up instead.
      */
-    private static void ensureTargetClass() {
+    private static synchronized void ensureTargetClass() {
         if (targetClass != null) {
             return;
         }
@@ -272,8 +272,9 @@ public final class MacApplicationMenuJNA {
     }
 
     /**
-     * Each call allocates and retains a fresh target. With waitUntilDone true, the caller blocks
-     * until the queue is drained, and on the main thread the selector runs immediately.
+     * Each call allocates and retains a fresh target, and releases it twice once the call returns.
+     * With waitUntilDone true, the caller blocks until the queue is drained, and on the main thread
+     * the selector runs immediately.
      */
     private static void runOnMainQueue(Runnable runnable) {
         if (runnable == null) {
@@ -302,6 +303,9 @@ public final class MacApplicationMenuJNA {
                     null,
                     true
             );
+
+            msg(target, "release");
+            msg(target, "release");
         } catch (Throwable t) {
             log("runOnMainQueue failed: "
                     + t.getClass().getName()

@@ -5,6 +5,7 @@ import solnotra.ui.dialogs.BalfDialog;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -20,7 +21,7 @@ public class BalfLafManager {
     private static final String VERSION = "1.0.0";
     private static final BalfLafManager INSTANCE = new BalfLafManager();
 
-    private final List<Consumer<Boolean>> darkModeListeners = new CopyOnWriteArrayList<>();
+    private final List<WeakReference<Consumer<Boolean>>> darkModeListeners = new CopyOnWriteArrayList<>();
     private boolean darkModeEnabled = false;
     private boolean systemUI = false;
 
@@ -40,12 +41,15 @@ public class BalfLafManager {
     }
 
     /**
-     * Registers a listener that is told the new dark-mode state on every change.
+     * Registers a listener that is told the new dark-mode state on every change. The manager holds
+     * it weakly, so a discarded component can be collected: the caller keeps the listener for as
+     * long as it should be told.
      *
      * @param listener Takes true when dark mode is switched on
      */
     public void addDarkModeListener(Consumer<Boolean> listener) {
-        darkModeListeners.add(listener);
+        darkModeListeners.removeIf(reference -> reference.get() == null);
+        darkModeListeners.add(new WeakReference<>(listener));
     }
 
     /**
@@ -55,8 +59,11 @@ public class BalfLafManager {
      */
     public void setDarkModeEnabled(boolean enabled) {
         darkModeEnabled = enabled;
-        for (Consumer<Boolean> listener : darkModeListeners) {
-            listener.accept(enabled);
+        for (WeakReference<Consumer<Boolean>> reference : darkModeListeners) {
+            Consumer<Boolean> listener = reference.get();
+            if (listener != null) {
+                listener.accept(enabled);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static solnotra.ui.UiTestSupport.await;
 import static solnotra.ui.UiTestSupport.button;
 import static solnotra.ui.UiTestSupport.click;
+import static solnotra.ui.UiTestSupport.dispose;
 import static solnotra.ui.UiTestSupport.find;
 import static solnotra.ui.UiTestSupport.later;
 import static solnotra.ui.UiTestSupport.onEdt;
@@ -84,6 +85,21 @@ class BalfFileChooserTest {
         });
         click(button(chooser, "Open"));
         assertEquals(home.resolve("a.txt").toFile(), await(result));
+    }
+
+    @Test
+    void pickingAnotherTypeListsTheFilesOfThatType() throws Exception {
+        BalfFileChooser chooser = onEdt(() -> new BalfFileChooser(
+                null, BalfFileChooser.Mode.OPEN, Color.darkGray, Color.white, "App", null));
+        JTable table = find(chooser, JTable.class).get(0);
+
+        assertEquals(List.of("docs", "b.png"), onEdt(() -> {
+            chooser.addChoosableFileFilter(TEXT);
+            chooser.addChoosableFileFilter(new FileNameExtensionFilter("Pictures", "png"));
+            find(chooser, BalfComboBox.class).get(0).setSelectedIndex(1);
+            return names(table);
+        }));
+        dispose(chooser);
     }
 
     @Test

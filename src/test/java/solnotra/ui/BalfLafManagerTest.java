@@ -1,12 +1,15 @@
 package solnotra.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static solnotra.ui.UiTestSupport.dispose;
 import static solnotra.ui.UiTestSupport.onEdt;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -18,6 +21,7 @@ import solnotra.ui.components.BalfButton;
 import solnotra.ui.components.BalfComboBox;
 import solnotra.ui.components.BalfEditorPane;
 import solnotra.ui.dialogs.BalfDialog;
+import solnotra.ui.dialogs.BalfFileChooser;
 import solnotra.ui.windows.BalfWindow;
 
 class BalfLafManagerTest {
@@ -73,5 +77,29 @@ class BalfLafManagerTest {
         assertEquals(UIManager.getColor("Panel.background"), content.getBackground());
 
         dispose(dialog, owner);
+    }
+
+    private static <T extends Window> WeakReference<T> closed(T window) {
+        window.dispose();
+        return new WeakReference<>(window);
+    }
+
+    @Test
+    void discardedComponentsAndDialogsAreNotKeptByTheManager() throws Exception {
+        BalfWindow owner = onEdt(() -> new BalfWindow("Owner"));
+        WeakReference<BalfComboBox<String>> combo = new WeakReference<>(onEdt(BalfComboBox::new));
+        WeakReference<BalfDialog> dialog = onEdt(() -> closed(new BalfDialog(owner, "Closed", new JPanel(), false)));
+        WeakReference<BalfFileChooser> chooser = onEdt(() -> closed(new BalfFileChooser(
+                owner, BalfFileChooser.Mode.OPEN, Color.darkGray, Color.white, "App", null)));
+
+        for (int tries = 0; tries < 100 && (combo.get() != null || dialog.get() != null || chooser.get() != null); tries++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(combo.get());
+        assertNull(dialog.get());
+        assertNull(chooser.get());
+
+        dispose(owner);
     }
 }

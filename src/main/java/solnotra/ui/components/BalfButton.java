@@ -15,6 +15,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.function.Consumer;
 
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
@@ -45,6 +46,8 @@ public class BalfButton extends JButton {
 
   private boolean defaultButton = false;
   private static BalfButton focusedButton = null;
+  /** Held here, since BalfLafManager keeps its listeners only weakly. */
+  private Consumer<Boolean> darkModeListener;
 
   /**
    * Create the button
@@ -81,7 +84,7 @@ public class BalfButton extends JButton {
     // Recomputes the text colour on every dark mode change. When dark mode is disabled for this
     // button, the text stays black whatever the mode.
     BalfLafManager.getInstance()
-        .addDarkModeListener((dm) -> {
+        .addDarkModeListener(darkModeListener = (dm) -> {
 
           if (allowDarkMode) {
             this.setForeground(Color.BLACK);
@@ -279,9 +282,11 @@ public class BalfButton extends JButton {
 
   public void setDefaultButton(final boolean defaultButton) {
     this.defaultButton = defaultButton;
-    // Also makes this button the shared focused one, so a default button shows its highlight
-    // border before it receives real focus.
-    focusedButton = this;
+    // Making this button the default also makes it the shared focused one, so it shows its
+    // highlight border before it receives real focus.
+    if (defaultButton) {
+      focusedButton = this;
+    }
     repaint();
   }
 

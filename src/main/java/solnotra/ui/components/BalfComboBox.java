@@ -18,6 +18,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -55,6 +56,8 @@ public class BalfComboBox<E> extends JComboBox<E> {
     private boolean cachedEnabled = true;
 
     private boolean darkMode = false;
+    /** Held here, since BalfLafManager keeps its listeners only weakly. */
+    private Consumer<Boolean> darkModeListener;
 
     private Color fieldBackground = Color.WHITE;
     private Color fieldForeground = Color.DARK_GRAY;
@@ -222,7 +225,7 @@ public class BalfComboBox<E> extends JComboBox<E> {
         // The cache check in paintComponent does not compare colours, so a scheme change must drop
         // the image explicitly. Revalidate follows because the editor and arrow button are
         // restyled.
-        BalfLafManager.getInstance().addDarkModeListener(enabled -> {
+        BalfLafManager.getInstance().addDarkModeListener(darkModeListener = enabled -> {
             applyColourScheme(enabled);
             updateEditorColours();
             invalidateBackgroundCache();

@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
@@ -17,6 +18,8 @@ public class BalfEditorPane extends JEditorPane {
 
     private Color foreground = Color.black;
     private Color background = Color.white;
+    /** Held here, since BalfLafManager keeps its listeners only weakly. */
+    private Consumer<Boolean> darkModeListener;
 
     public BalfEditorPane() {
         startUp();
@@ -38,7 +41,7 @@ public class BalfEditorPane extends JEditorPane {
                 BalfLafManager.getInstance().isDarkModeEnabled()
         );
 
-        BalfLafManager.getInstance().addDarkModeListener(enabled -> {
+        BalfLafManager.getInstance().addDarkModeListener(darkModeListener = enabled -> {
             applyColours(enabled);
             repaint();
         });

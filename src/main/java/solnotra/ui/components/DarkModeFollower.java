@@ -17,9 +17,12 @@ final class DarkModeFollower {
     static void follow(JComponent component, Consumer<Boolean> applyColours) {
         applyColours.accept(BalfLafManager.getInstance().isDarkModeEnabled());
 
-        BalfLafManager.getInstance().addDarkModeListener(enabled -> {
+        Consumer<Boolean> listener = enabled -> {
             applyColours.accept(enabled);
             component.repaint();
-        });
+        };
+        // The component holds the listener, since BalfLafManager keeps its listeners only weakly.
+        component.putClientProperty(DarkModeFollower.class, listener);
+        BalfLafManager.getInstance().addDarkModeListener(listener);
     }
 }

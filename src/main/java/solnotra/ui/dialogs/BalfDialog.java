@@ -20,6 +20,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagLayout;
 import java.awt.RenderingHints;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -51,6 +52,9 @@ public class BalfDialog extends JDialog {
   BalfTitleBar titleBar;
 
   JPanel mainPanel;
+
+  /** Held here, since BalfLafManager keeps its listeners only weakly. */
+  private Consumer<Boolean> darkModeListener;
 
   /**
    * Message dialog: an optional icon on the left and the message centred. Okay becomes the root
@@ -172,7 +176,7 @@ public class BalfDialog extends JDialog {
           ? BalfLafManager.getInstance().getDarkColorBackground() : UIManager.getColor("Panel.background"));
 
       // Track dark mode changes and update body + contentHolder + mainPanel backgrounds
-      BalfLafManager.getInstance().addDarkModeListener(enabled -> {
+      BalfLafManager.getInstance().addDarkModeListener(darkModeListener = enabled -> {
         Color backg = enabled ? BalfLafManager.getInstance().getDarkColorBackground()
             : UIManager.getColor("Panel.background");
         body.setBackground(backg);

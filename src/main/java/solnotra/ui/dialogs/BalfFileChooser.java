@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -101,6 +102,8 @@ public class BalfFileChooser extends JDialog {
 	private Color selected = new Color(220, 235, 248);
 	private Color hover = new Color(228, 234, 240);
 	private Color foreground;
+	/** Held here, since BalfLafManager keeps its listeners only weakly. */
+	private Consumer<Boolean> darkModeListener;
 
 	public BalfFileChooser(Window owner, Mode mode, Color backgroundColor, Color foregroundColor, String applicationName, ArrayList<ShortcutItem> shortcuts) {
 		super(
@@ -147,10 +150,12 @@ public class BalfFileChooser extends JDialog {
 		setLocationRelativeTo(owner);
 
 		refreshFiles();
+		// Picking another type lists the folder again under that type's filter.
+		fileTypeCombo.addActionListener(e -> refreshFiles());
 
 		// A dark mode change rebuilds the whole content pane, so every component picks up the new
 		// colours.
-		BalfLafManager.getInstance().addDarkModeListener(enabled -> {
+		BalfLafManager.getInstance().addDarkModeListener(darkModeListener = enabled -> {
 			applyColourScheme(enabled);
 			rebuildContentPane();
 			revalidate();
