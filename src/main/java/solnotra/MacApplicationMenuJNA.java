@@ -406,7 +406,7 @@ public final class MacApplicationMenuJNA {
         fullArgs[1] = sel(selector);
         System.arraycopy(args, 0, fullArgs, 2, args.length);
 
-        return (Boolean) objc("objc_msgSend").invoke(Boolean.TYPE, fullArgs);
+        return (Boolean) objc("objc_msgSend").invoke(boolean.class, fullArgs);
     }
 
     private static long msgLong(Pointer receiver, String selector, Object... args) {
@@ -415,7 +415,7 @@ public final class MacApplicationMenuJNA {
         fullArgs[1] = sel(selector);
         System.arraycopy(args, 0, fullArgs, 2, args.length);
 
-        return (Long) objc("objc_msgSend").invoke(Long.TYPE, fullArgs);
+        return (Long) objc("objc_msgSend").invoke(long.class, fullArgs);
     }
 
     private static Function objc(String name) {

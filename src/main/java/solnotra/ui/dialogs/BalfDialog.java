@@ -160,7 +160,7 @@ public class BalfDialog extends JDialog {
 
     if (owner instanceof BalfWindow) {
       if (!BalfLafManager.getInstance().isSystemUI()) {
-        titleBar = new BalfTitleBar(this, 0, bg, fg, true);
+        titleBar = new BalfTitleBar(this, SwingConstants.CENTER, bg, fg, true);
         titleBar.setCloseListener(e -> dispose());
         container.add(titleBar, BorderLayout.NORTH);
       }

@@ -476,7 +476,7 @@ public class BalfFileChooser extends JDialog {
 	 * Build the title bar
 	 */
 	private JComponent buildTitleBar() {
-		BalfTitleBar titleBar = new BalfTitleBar(this, 0, accent, text);
+		BalfTitleBar titleBar = new BalfTitleBar(this, SwingConstants.CENTER, accent, text);
 		titleBar.disableMaximise(true);
 		titleBar.disableMinimise(true);
 		titleBar.setForeground(foreground);
