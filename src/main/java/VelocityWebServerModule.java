@@ -1,5 +1,4 @@
 import solnotra.FileHelperFunctions;
-import solnotra.HelperFunctions;
 import solnotra.parsers.json.ZenithJSONParser;
 import solnotra.velocity.core.VelocityWebServer;
 import solnotra.vws.VelocityHandlerData;
@@ -77,7 +76,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
             // Only a JSON content type is decoded as JSON, which also keeps the raw body in
             // @@POST_RAW. Any other body, including one with no content type, is parsed as a query
             // string.
-            String ct = (String) request.getHeaders().getOrDefault("Content-Type", "");
+            String ct = request.getHeaders().getOrDefault("Content-Type", "");
 
             if (ct.startsWith("application/json")) {
                 variables.put("@@POST_RAW", new ZPEString(request.getPOSTString()));
@@ -92,7 +91,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
             String sessionId = null;
 
             if (request.getCookies().containsKey("ZPESESSIONID")) {
-                sessionId = (String) request.getCookies().get("ZPESESSIONID");
+                sessionId = request.getCookies().get("ZPESESSIONID");
             }
 
             boolean newSession = false;
@@ -159,9 +158,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
             }
 
             // The status is always 200 when the page runs without throwing.
-            String http_header = "200";
-
-            result.setStatus(HelperFunctions.stringToInteger(http_header));
+            result.setStatus(200);
             result.setHeaders(headers);
             result.setContent(output);
             result.setCookies(cookiesout);

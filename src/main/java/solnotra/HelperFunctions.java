@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Small helpers for platform checks, fonts and number parsing.
+ * Small helpers for platform checks and fonts.
  */
 public class HelperFunctions {
 
@@ -69,16 +69,5 @@ public class HelperFunctions {
         }
 
         return monospaced ? "Monospaced" : "SansSerif";
-    }
-
-    /**
-     * Parses a whole number, ignoring surrounding white space.
-     *
-     * @param value The text, such as "200"
-     * @return The number
-     * @throws NumberFormatException when the text is not a whole number
-     */
-    public static int stringToInteger(String value) {
-        return Integer.parseInt(value.trim());
     }
 }

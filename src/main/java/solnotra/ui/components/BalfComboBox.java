@@ -335,7 +335,6 @@ public class BalfComboBox<E> extends JComboBox<E> {
 
             g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 
-            int arc = CORNER_ARC;
             int borderWidth = 1;
             int arrowWidth = getArrowButtonWidth();
             int arrowX = w - arrowWidth;
@@ -351,8 +350,8 @@ public class BalfComboBox<E> extends JComboBox<E> {
                     borderWidth / 2f,
                     w - borderWidth,
                     h - borderWidth,
-                    arc,
-                    arc
+                    CORNER_ARC,
+                    CORNER_ARC
             );
 
             Color bg = isFocused

@@ -67,9 +67,6 @@ public class BalfEditorPane extends JEditorPane {
     public void setHtmlText(String html) {
         setContentType("text/html");
 
-        String textColour = toHex(foreground);
-        String backgroundColour = toHex(background);
-
         setText(html);
         // Moves the view back to the start of the new content.
         setCaretPosition(0);
@@ -108,14 +105,5 @@ public class BalfEditorPane extends JEditorPane {
         background = c == null ? Color.white : c;
         super.setBackground(background);
         repaint();
-    }
-
-    private String toHex(Color c) {
-        return String.format(
-                "#%02x%02x%02x",
-                c.getRed(),
-                c.getGreen(),
-                c.getBlue()
-        );
     }
 }

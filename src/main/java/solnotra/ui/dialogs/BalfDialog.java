@@ -279,10 +279,8 @@ public class BalfDialog extends JDialog {
 
   public void setTitleBarColours(Color background, Color foreground) {
     if (titleBar == null) return;
-    if (titleBar != null) {
-      titleBar.setBackground(background);
-      titleBar.setForeground(foreground);
-    }
+    titleBar.setBackground(background);
+    titleBar.setForeground(foreground);
     setBackground(new Color(0, 0, 0, 0));
   }
 

@@ -155,7 +155,6 @@ public class BalfPropertiesManager extends BalfDialog {
 			properties.store(out, "Updated Properties");
 			scrollPane.repaint();
 
-			BalfLafManager.getInstance();
 			BalfLafManager.showAlert(owner, "Properties saved successfully", "Success");
 
 			scrollPane.repaint();
@@ -166,7 +165,6 @@ public class BalfPropertiesManager extends BalfDialog {
 		} catch (IOException ex) {
 			scrollPane.repaint();
 
-			BalfLafManager.getInstance();
 			BalfLafManager.showAlert(owner, "Error saving properties: " + ex.getMessage(), "Error");
 
 			scrollPane.repaint();
