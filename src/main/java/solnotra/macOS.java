@@ -21,29 +21,29 @@ public class macOS {
      * Each setter replaces any handler already set. Desktop.getDesktop throws when desktop support
      * is unavailable, for example in headless mode.
      */
-    public static void addAboutDialog(Runnable x) {
+    public static void addAboutDialog(Runnable action) {
 
         Desktop d = Desktop.getDesktop();
         d.setAboutHandler(new AboutHandler() {
             @Override
             public void handleAbout(AboutEvent e) {
-                x.run();
+                action.run();
             }
         });
     }
 
-    public static void addPreferencesDialog(Runnable x) {
+    public static void addPreferencesDialog(Runnable action) {
 
         Desktop d = Desktop.getDesktop();
         d.setPreferencesHandler(new PreferencesHandler() {
             @Override
             public void handlePreferences(PreferencesEvent e) {
-                x.run();
+                action.run();
             }
         });
     }
 
-    public static void addQuitHandler(Runnable x) {
+    public static void addQuitHandler(Runnable action) {
 
         Desktop d = Desktop.getDesktop();
 
@@ -52,13 +52,13 @@ public class macOS {
             public void handleQuitRequestWith(QuitEvent e, QuitResponse r) {
                 // Quit proceeds only after the runnable returns. If it throws, performQuit is not
                 // reached.
-                x.run();
+                action.run();
                 r.performQuit();
             }
         });
     }
 
-    public static void addOpenFileHandler(Runnable x){
+    public static void addOpenFileHandler(Runnable action){
 
         Desktop d = Desktop.getDesktop();
 
@@ -66,7 +66,7 @@ public class macOS {
             @Override
             public void openFiles(OpenFilesEvent openFiles) {
                 // The opened file list is not passed to the runnable.
-                x.run();
+                action.run();
             }
         });
 
